@@ -1,0 +1,8 @@
+package io.braneren.safetyapp.safety;
+
+/**
+ * Callback for signalling that a command has finished.
+ */
+interface UpdateStatus {
+    void finishCommand();
+}

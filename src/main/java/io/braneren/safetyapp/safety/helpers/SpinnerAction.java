@@ -1,0 +1,8 @@
+package io.braneren.safetyapp.safety.helpers;
+
+/**
+ * Called with the level index 0 to 2 and the id of the place picked at that level.
+ */
+public abstract interface SpinnerAction {
+    public void levelChange(int level, String id);
+}
