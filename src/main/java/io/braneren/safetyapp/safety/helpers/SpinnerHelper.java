@@ -99,6 +99,7 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
 
         if (spinnerLevels.length == data_levels.length) {
             for (int i = 0; i < spinnerLevels.length; i++) {
+                spinnerLevels[i].setOnItemSelectedListener(null);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, R.layout.nuevo_reporte_spinner, data_levels[i]);
                 spinnerLevels[i].setAdapter(adapter);
                 spinnerLevels[i].setTag(i);
