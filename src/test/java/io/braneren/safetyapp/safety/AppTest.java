@@ -1,5 +1,6 @@
 package io.braneren.safetyapp.safety;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +18,12 @@ import android.widget.TextView;
 import io.braneren.safetyapp.safety.network.NetworkAPI;
 import io.braneren.safetyapp.safety.storage.Storage;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +83,16 @@ public abstract class AppTest {
         });
     }
 
+    /** A JPEG of that size with a camera make in its EXIF, as a phone's gallery holds it. */
+    protected static File photo(int width, int height) throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute("Make", "Andes Cam");
+        exif.saveAttributes();
+        return file;
+    }
+
     protected static Storage storage() {
         return new Storage(RuntimeEnvironment.getApplication());
     }
@@ -102,11 +119,17 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Presses the view that shows this text. */
+    /** Presses the view that shows exactly this text, else the first that shows it in part. */
     protected static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, !found.isEmpty());
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
         found.get(0).performClick();
     }
 
@@ -121,6 +144,13 @@ public abstract class AppTest {
     protected static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Answers the activity's last request for a result, which must have that code, with OK and data. */
+    protected static void answer(Activity activity, int requestCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
     protected static Intent next(Activity activity) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +50,7 @@ public class DetailReporteTest extends AppTest {
         assertEquals("2", text(detail, R.id.LikeCounter));
         assertTrue(box.isChecked());
 
-        press(detail, "Comentar");
+        click(detail, "Comentar");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Ya llegó la cadena");
         TextView send = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -73,18 +70,5 @@ public class DetailReporteTest extends AppTest {
         assertNotNull(visor);
         assertEquals(Visor.class.getName(), visor.getComponent().getClassName());
         assertEquals("http://localhost:" + server.port() + "/images/hazard3.jpg", visor.getStringExtra("IMG_URL"));
-    }
-
-    /** Presses the view whose text is exactly this (click() would take the header's "comentarios"). */
-    private static void press(DetailReporteActivity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(label)) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("no view shows " + label);
     }
 }

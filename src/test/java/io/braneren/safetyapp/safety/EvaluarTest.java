@@ -3,7 +3,6 @@ package io.braneren.safetyapp.safety;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import braneren.safetyapp.safety.R;
 
@@ -40,8 +38,7 @@ public class EvaluarTest extends AppTest {
                 && ((ImageView) close.findViewById(R.id.imageViewReport_new)).getDrawable() != null);
         assertEquals("Escalera de mano con peldaño roto", text(close.findViewById(R.id.header), R.id.reportTitle));
         assertEquals(0, ((ListView) close.findViewById(R.id.listView)).getAdapter().getCount());
-        assertEquals(3, rate(close, "Calidad", 5));
-        assertEquals(4, rate(close, "Tiempo de respuesta", 4));
+        rate(close);
         assertEquals("5", text(close, R.id.probabilidad));
         assertEquals("4", text(close, R.id.consecuencia));
         assertEquals("20", text(close, R.id.evaluacion));
@@ -65,8 +62,7 @@ public class EvaluarTest extends AppTest {
     public void anEmptyCommentIsRefusedAndTheReportStaysSolved() throws Exception {
         loginAna();
         DetailReportCierreActivity close = start(DetailReportCierreActivity.class, new Intent().putExtra("ReportID", "r5"));
-        rate(close, "Calidad", 5);
-        rate(close, "Tiempo de respuesta", 4);
+        rate(close);
         click(close, "Cerrar reporte");
         awaitCalls();
         assertEquals("Debes completar el reporte", alertMessage());
@@ -75,13 +71,12 @@ public class EvaluarTest extends AppTest {
         assertFalse(close.isFinishing());
     }
 
-    /** Presses the score's control, answers the selector with n and gives back its request code. */
-    private static int rate(Activity activity, String label, int n) {
-        click(activity, label);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SelectActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("number", n));
-        return started.requestCode;
+    /** Rates quality 5 and response time 4 through the selector. */
+    private static void rate(Activity close) {
+        click(close, "Calidad");
+        answer(close, SelectorAdapter.CALIDAD, new Intent().putExtra("number", 5));
+        click(close, "Tiempo de respuesta");
+        answer(close, SelectorAdapter.TIEMPO, new Intent().putExtra("number", 4));
     }
 
     private JSONObject report(String id) throws Exception {

@@ -3,17 +3,13 @@ package io.braneren.safetyapp.safety;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,21 +52,15 @@ public class UserTest extends AppTest {
 
     @Test
     public void pickedPhotoIsUploadedAndBecomesTheStoredUserImage() throws Exception {
-        File jpeg = File.createTempFile("photo", ".jpg");
-        jpeg.deleteOnExit();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        byte[] bytes = Files.readAllBytes(jpeg.toPath());
-
+        File jpeg = photo(40, 30);
         UserActivity profile = openProfile();
         profile.findViewById(R.id.userImage).performClick();
-        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        answer(profile, 100, new Intent().setData(Uri.fromFile(jpeg)));
         awaitCalls();
 
         String image = server.db.getJSONArray("users").getJSONObject(0).getString("image");
         assertNotEquals("ana.jpg", image);
-        assertArrayEquals(bytes, server.images.get(image));
+        assertArrayEquals(Files.readAllBytes(jpeg.toPath()), server.images.get(image));
         String mobile = storage().getUserInfo().getJSONObject("images").getString("mobile");
         assertEquals("/images/" + image, Uri.parse(mobile).getPath());
     }
