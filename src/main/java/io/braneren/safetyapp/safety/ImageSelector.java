@@ -12,7 +12,6 @@ import io.braneren.safetyapp.safety.storage.Storage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
@@ -70,13 +69,8 @@ public abstract class ImageSelector extends BaseActivity {
         }
         try {
             File file = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(data.getData());
             OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
+            NetworkAPI.copy(getContentResolver().openInputStream(data.getData()), out);
             out.close();
 
             img = new PickedImage(file.getPath());

@@ -153,7 +153,10 @@ public class NetworkAPI {
         }).start();
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    /**
+     * Copies in to out and closes in.
+     */
+    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
