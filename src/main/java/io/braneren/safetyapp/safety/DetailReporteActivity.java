@@ -24,6 +24,7 @@ import io.braneren.safetyapp.safety.storage.Storage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import braneren.safetyapp.safety.R;
 
@@ -251,10 +252,11 @@ public class DetailReporteActivity extends BaseActivity {
 
                 TextView hora = (TextView) view.findViewById(R.id.hora);
                 try{
-                    // Turns server timestamps into day/month/year, e.g. 2015-03-04T10:20:30.000Z
-                    // becomes 04/03/2015. On a parse error the cell keeps whatever text it already
-                    // had.
+                    // Turns server timestamps (UTC) into the local day/month/year, e.g.
+                    // 2015-03-04T10:20:30.000Z becomes 04/03/2015. On a parse error the cell keeps
+                    // whatever text it already had.
                     SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    dateFormatInput.setTimeZone(TimeZone.getTimeZone("UTC"));
                     SimpleDateFormat dateFormatOutput =new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
                     date=dateFormatInput.parse(getItem(position).getString("createdAt"));

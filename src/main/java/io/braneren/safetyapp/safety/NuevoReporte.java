@@ -80,7 +80,9 @@ public class NuevoReporte extends ImageSelector {
         try {
             int w = 1024;
             File f = new File(images);
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             int width = bmp.getWidth(), heigth = bmp.getHeight();
             boolean direc;
             if (width > heigth) {
@@ -111,15 +113,15 @@ public class NuevoReporte extends ImageSelector {
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, boas);
 
-                images = images.replace(".jpg", "_resize.jpg");
+                images = images.replaceFirst("(\\.[^./]*)?$", "_resize.jpg");
                 File f2 = new File(images);
                 f2.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f2);
                 fos.write(boas.toByteArray());
-
-                copyExif(img.getFilePathOriginal(), images);
                 fos.flush();
                 fos.close();
+
+                copyExif(img.getFilePathOriginal(), images);
 
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import braneren.safetyapp.safety.R;
 
@@ -143,6 +144,7 @@ public class ReportCell {
 
             if (viewing_closed) {
 
+                date.setVisibility(View.VISIBLE);
                 try {
                     SimpleDateFormat format = null;
                     format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -166,6 +168,7 @@ public class ReportCell {
                 Date now = new Date();
                 SimpleDateFormat format = null;
                 format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date1 = format.parse(dd.getString("createdAt"));
 
                 Long diff = now.getTime() - date1.getTime();

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import braneren.safetyapp.safety.R;
 
@@ -170,9 +171,10 @@ public class ReportsViewerActivity extends BaseActivity {
             // gap is a number of days; keep only reports created within that window
             if (gap != null && gap != "") {
                 JSONArray aux_data = new JSONArray();
-                // DATE_FORMAT treats the trailing Z as a literal, so timestamps are parsed in the
-                // device's default time zone rather than UTC.
+                // DATE_FORMAT treats the trailing Z as a literal, so the format is told the
+                // timestamps are in UTC.
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 long act_date = new Date().getTime();
                 // A gap of "7" gives 7 * 86,400,000 = 604,800,000 ms. A gap that is not a number
                 // throws, and the outer catch then returns the list unfiltered.
@@ -214,15 +216,17 @@ public class ReportsViewerActivity extends BaseActivity {
 
             Date now = new Date();
             long seconds = 0;
+            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             for (int i = 0; i < openEvents.length(); i++)
             {
                 try {
                     JSONObject aEvent = openEvents.getJSONObject(i);
-                    Date time = new SimpleDateFormat(DATE_FORMAT).parse(aEvent.getString("createdAt"));
+                    Date time = sdf.parse(aEvent.getString("createdAt"));
 
                     if (aEvent.has("closedAt")) {
-                        Date closedAt = new SimpleDateFormat(DATE_FORMAT).parse(aEvent.getString("closedAt"));
+                        Date closedAt = sdf.parse(aEvent.getString("closedAt"));
                         // Closed reports count from creation to closing; open ones count up to
                         // now. Unparseable entries add nothing but still count in the divisor
                         // below.

@@ -140,6 +140,8 @@ public class SelectActivity extends Activity {
             final SelectActivity   activity = (SelectActivity)getActivity();
             Bundle bundle = getActivity().getIntent().getExtras();
             super.onStart();
+            // The arguments outlive a recreation of the screen, which makes the fragment anew.
+            position = getArguments().getInt("position");
 
             // Process the view
             //-----------------------------------------------------------------------------------------------------
@@ -219,8 +221,8 @@ public class SelectActivity extends Activity {
     }
 
     /**
-     * Creates one fragment per page and sets its position before it is shown; the fragment uses
-     * that position as the index into the tables above.
+     * Creates one fragment per page and sets its position, also as an argument, before it is
+     * shown; the fragment uses that position as the index into the tables above.
      */
     private class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
         public ScreenSlidePagerAdapter(FragmentManager fm) {
@@ -231,6 +233,9 @@ public class SelectActivity extends Activity {
         public Fragment getItem(int position) {
             ScreenSlidePageFragment f = new ScreenSlidePageFragment();
             f.position = position;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            f.setArguments(args);
             return f;
         }
 

@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
     {
         try {
             Storage storage = new Storage(context);
-            // Only the first manager is shown. A missing key or field throws and is caught below,
-            // so no dialog appears.
-            JSONArray managers = storage.getEnterpriseInfo().getJSONArray("managers");
+            // Only the first manager is shown. Without managers the sorry dialog appears; a missing
+            // field throws and is caught below, so no dialog appears.
+            JSONArray managers = storage.getEnterpriseInfo().optJSONArray("managers");
 
             if (managers != null && managers.length() > 0) {
                 JSONObject boss = managers.getJSONObject(0);
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
                                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                                                 Uri.fromParts("mailto", email, null));
                                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contacto SafetyApp");
-                                        emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+                                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                                         context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
                                     }
                                 }

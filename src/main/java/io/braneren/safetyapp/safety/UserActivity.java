@@ -68,6 +68,7 @@ public class UserActivity extends ImageSelector {
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(this, "No se pudieron enviar los cambios.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -106,9 +107,9 @@ public class UserActivity extends ImageSelector {
 
             name.setText(data.getString("name"));
             cargo.setText(data.getString("job"));
-            // Date and phone fields are always cleared and not filled from the stored data.
+            // Date and mobile fields are always cleared and not filled from the stored data.
             fecha.setText("");
-            phone.setText("");
+            phone.setText(data.optString("phone"));
             mphone.setText("");
             email.setText(data.getString("email"));
             l1.setText(data.getJSONObject("_placeFirst").getString("name"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import braneren.safetyapp.safety.R;
+import io.braneren.safetyapp.safety.storage.Storage;
 
 public class NuevoReporteTest extends AppTest {
 
@@ -82,5 +84,25 @@ public class NuevoReporteTest extends AppTest {
         assertEquals("Debes seleccionar una imagen para el reporte.", alertMessage());
         awaitCalls();
         assertEquals(7, server.db.optJSONArray("reports").length());
+    }
+
+    @Test
+    public void aLeafPlaceOrNoStoredPlacesLeaveEmptyLevelsInsteadOfACrash() throws Exception {
+        // Torre B, a second-level place, without children
+        server.db.getJSONArray("places").getJSONObject(0).getJSONArray("children").getJSONObject(1).remove("children");
+        NuevoReporte screen = ratedReport();
+        ((Spinner) screen.findViewById(R.id.spinner2)).setSelection(1);
+        await(() -> true);
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner3)).getCount());
+        screen.findViewById(R.id.picture).performClick();
+        answer(screen, 100, new Intent().setData(Uri.fromFile(photo(40, 30))));
+        click(screen, "Ingresar reporte");
+        awaitCalls();
+        assertEquals("Lugar inválido: ", alertMessage());
+
+        Storage s = storage();
+        s.login(s.getToken(), s.getUserInfo().toString(), "{\"success\":0}", s.getEnterpriseInfo().toString(), s.getRanking().toString());
+        screen = start(NuevoReporte.class, new Intent());
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner1)).getCount());
     }
 }

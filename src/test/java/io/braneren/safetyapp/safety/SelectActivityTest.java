@@ -11,6 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import braneren.safetyapp.safety.R;
 
@@ -49,6 +52,18 @@ public class SelectActivityTest extends AppTest {
         assertEquals("BAJA / LOW", text(page(screen, 0), R.id.selectSubtitle));
         page(screen, 0).findViewById(R.id.smallNumber2).performClick();
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("number", 0));
+    }
+
+    @Test
+    public void pagesKeepTheirLevelWhenTheScreenIsRecreated() {
+        ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class)
+                        .putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_CONSECUENCIA)).setup();
+        page(controller.get(), 3);
+        controller.recreate();
+        View page = page(controller.get(), 3);
+        assertEquals("4", text(page, R.id.number));
+        assertEquals("MEDIA SEVERA / MEDIUM SEVERE", text(page, R.id.selectSubtitle));
     }
 
     @Test

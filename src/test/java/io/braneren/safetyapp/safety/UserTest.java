@@ -51,6 +51,15 @@ public class UserTest extends AppTest {
     }
 
     @Test
+    public void savingWithoutRetypingThePhoneKeepsIt() throws Exception {
+        UserActivity profile = openProfile();
+        ((EditText) profile.findViewById(R.id.username)).setText("Ana María Rojas");
+        click(profile, "Actualizar datos");
+        awaitCalls();
+        assertEquals("+56 9 5555 0101", server.db.getJSONArray("users").getJSONObject(0).getString("phone"));
+    }
+
+    @Test
     public void pickedPhotoIsUploadedAndBecomesTheStoredUserImage() throws Exception {
         File jpeg = photo(40, 30);
         UserActivity profile = openProfile();

@@ -53,11 +53,14 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
         PlacesDto placesDto = new PlacesDto(new Storage(mActivity).getEnterprisePlaces());
         JSONObject userInfo = new Storage(mActivity).getUserInfo();
 
-        PlaceObject[] firstLevelPlaces = placesDto.getPlaces();
-        // This throws if getPlaces returned null, if an index is past the end, or if a place has
-        // no children array, so every first- and second-level place needs children.
-        PlaceObject[] secondLevelPlaces = firstLevelPlaces[selected_level1].getChildren();
-        PlaceObject[] thirdLevelPlaces = secondLevelPlaces[selected_level2].getChildren();
+        // Missing places (getPlaces returned null) or a place without children leave the levels
+        // below it empty. This throws if an index is past the end.
+        PlaceObject[] none = new PlaceObject[0];
+        PlaceObject[] firstLevelPlaces = placesDto.getPlaces() != null ? placesDto.getPlaces() : none;
+        PlaceObject[] secondLevelPlaces = firstLevelPlaces.length > 0 && firstLevelPlaces[selected_level1].getChildren() != null
+                ? firstLevelPlaces[selected_level1].getChildren() : none;
+        PlaceObject[] thirdLevelPlaces = secondLevelPlaces.length > 0 && secondLevelPlaces[selected_level2].getChildren() != null
+                ? secondLevelPlaces[selected_level2].getChildren() : none;
 
         int[] levelSizes = {firstLevelPlaces.length, secondLevelPlaces.length, thirdLevelPlaces.length};
 
@@ -240,19 +243,19 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Throws ArrayIndexOutOfBoundsException if the level is empty or the selection is past its
-     * end.
+     * Null if the level is empty; throws ArrayIndexOutOfBoundsException if the selection is past
+     * its end.
      */
     public String getLevel1Id() {
-        return id_level1[selected_level1];
+        return id_level1.length > 0 ? id_level1[selected_level1] : null;
     }
 
     public String getLevel2Id() {
-        return id_level2[selected_level2];
+        return id_level2.length > 0 ? id_level2[selected_level2] : null;
     }
 
     public String getLevel3Id() {
-        return id_level3[selected_level3];
+        return id_level3.length > 0 ? id_level3[selected_level3] : null;
     }
 
     @Override
@@ -328,6 +331,10 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
                         }
                         updatePlaces();
                     }
+                    // An empty third level never reports a selection, so restoring ends here.
+                    if (data_level3.length == 0) {
+                        firsttime = false;
+                    }
                 }
                 break;
             case 2:
@@ -357,7 +364,8 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Only set to false on a JSON failure or after the level-3 restore.
+     * Only set to false on a JSON failure or after the level-3 restore (level 2 when level 3 is
+     * empty).
      */
     public boolean firsttime = true;
 
