@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity{
             ab.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
             if (1==type){
-                TextView title_view = (TextView) customView.findViewById(com.google.android.gms.R.id.title) ;
+                TextView title_view = (TextView) customView.findViewById(R.id.title) ;
                 title_view.setText(title);
 
             }

@@ -47,7 +47,7 @@ public class LandingFragment extends Fragment {
     {
     	super.onResume();
     	  	
-    	((TextView) getView().findViewById(com.google.android.gms.R.id.title)).setText( titles[index] );
+    	((TextView) getView().findViewById(R.id.title)).setText( titles[index] );
     	((ImageView) getView().findViewById(R.id.imageView)).setImageResource( images[index] );
     	((TextView) getView().findViewById(R.id.textView)).setText( text[index] );
     	
