@@ -110,16 +110,16 @@ public class DetailReportCierreActivity extends BaseActivity {
 
     public void goToTiempoDeRespuesta(View view) {
         Intent i = new Intent(this, SelectActivity.class);
-        i.putExtra("intent.evalType", SelectActivity.EVALTYPE_TIEMPO );
+        i.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_TIEMPO );
         // Request codes 4 and 3 are handed to SelectorAdapter in onActivityResult, which uses them
         // to know which selector returned.
-        startActivityForResult(i,4);
+        startActivityForResult(i, SelectorAdapter.TIEMPO);
     }
 
     public void goToCalidad(View view) {
         Intent i = new Intent(this, SelectActivity.class);
-        i.putExtra("intent.evalType", SelectActivity.EVALTYPE_CALIDAD );
-        startActivityForResult(i,3);
+        i.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_CALIDAD );
+        startActivityForResult(i, SelectorAdapter.CALIDAD);
     }
 
     @Override

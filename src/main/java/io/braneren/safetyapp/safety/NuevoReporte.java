@@ -163,14 +163,14 @@ public class NuevoReporte extends ImageSelector {
 
     public void goToProbabilidad(View v) {
         Intent myIntent = new Intent(this, SelectActivity.class);
-        myIntent.putExtra("intent.evalType", SelectActivity.EVALTYPE_PROBABLIDAD);
-        this.startActivityForResult(myIntent, 1);
+        myIntent.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_PROBABLIDAD);
+        this.startActivityForResult(myIntent, SelectorAdapter.PROBABILIDAD);
     }
 
     public void goToConsecuencia(View v) {
         Intent myIntent = new Intent(this, SelectActivity.class);
-        myIntent.putExtra("intent.evalType", SelectActivity.EVALTYPE_CONSECUENCIA);
-        this.startActivityForResult(myIntent, 2);
+        myIntent.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_CONSECUENCIA);
+        this.startActivityForResult(myIntent, SelectorAdapter.CONSECUENCIA);
     }
 
     @Override

@@ -56,13 +56,13 @@ public class ReportsViewerActivity extends BaseActivity {
         int action_type = extras.getInt("REPORTE_ACTION_TYPE");
 
         switch (action_type) {
-            case 0:
+            case MainActivity.ACTION_REPORTES_ABIERTOS:
                 setContentView(R.layout.activity_reporte_abierto);
                 break;
-            case 1:
+            case MainActivity.ACTION_REPORTES_CERRADOS:
                 setContentView(R.layout.activity_reporte_cerrado);
                 break;
-            case 2:
+            case MainActivity.ACTION_REPORTES_PROPIOS:
                 setContentView(R.layout.activity_reporte_propio);
                 break;
         }
@@ -110,7 +110,7 @@ public class ReportsViewerActivity extends BaseActivity {
         // Reads the action type again here with a default of -1, while onCreate assumes the extras
         // exist. The value also decides whether the detail screen is told it shows closed reports.
         final int action_type = getIntent().getIntExtra("REPORTE_ACTION_TYPE", -1);
-        viewing_closed = (action_type == 1);
+        viewing_closed = (action_type == MainActivity.ACTION_REPORTES_CERRADOS);
 
         ProgressNetworkCallback pn = new ProgressNetworkCallback(this) {
             @Override
@@ -127,7 +127,7 @@ public class ReportsViewerActivity extends BaseActivity {
 
                     // For own reports, clicking the "open" radio right after loading applies the
                     // open-status filter to the fresh data.
-                    if (action_type == 2) {
+                    if (action_type == MainActivity.ACTION_REPORTES_PROPIOS) {
                         findViewById(R.id.radio_sortmisabiertos).performClick();
                     }
 
@@ -138,16 +138,16 @@ public class ReportsViewerActivity extends BaseActivity {
         };
 
         switch (action_type) {
-            case 2:
+            case MainActivity.ACTION_REPORTES_PROPIOS:
                 new NetworkAPI().myReports(new Storage(this).getToken(), pn);
                 findViewById(R.id.dropdown_group).setVisibility(View.GONE);
                 findViewById(R.id.dropdowntiggers_group).setVisibility(View.GONE);
                 ((RadioGroup) findViewById(R.id.radio_misreportes)).setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case MainActivity.ACTION_REPORTES_ABIERTOS:
                 new NetworkAPI().companyOpen(new Storage(this).getToken(), pn);
                 break;
-            case 1:
+            case MainActivity.ACTION_REPORTES_CERRADOS:
                 new NetworkAPI().companyClosed(new Storage(this).getToken(), pn);
                 break;
         }
@@ -161,10 +161,10 @@ public class ReportsViewerActivity extends BaseActivity {
             switch (action_type) {
                 case -1:
                     return data;
-                case 0:
+                case MainActivity.ACTION_REPORTES_ABIERTOS:
                     gap = new Storage(this).getOpenedTime();
                     break;
-                case 1:
+                case MainActivity.ACTION_REPORTES_CERRADOS:
                     gap = new Storage(this).getClosedTime();
                     break;
             }
@@ -378,7 +378,8 @@ public class ReportsViewerActivity extends BaseActivity {
 
                         // Status 0 means the opened-time window and 1 the closed-time window,
                         // matching the action types used by filterByCreationDate.
-                        int i1 = type.equals(COMPARE_OPEN) ? 0 : 1;
+                        int i1 = type.equals(COMPARE_OPEN)
+                                ? MainActivity.ACTION_REPORTES_ABIERTOS : MainActivity.ACTION_REPORTES_CERRADOS;
                         JSONArray aux = data;
                         // Reapplies the stored day window to the growing result on every loop
                         // pass; the result is the same as filtering once, but the cost grows with
