@@ -69,8 +69,8 @@ public class DetailReportCierreActivity extends BaseActivity {
                 }
 
                 try {
-                    JSONArray coments = data.getJSONArray("comments");
-                    ComentAdapter adapter = new ComentAdapter(coments);
+                    JSONArray comments = data.getJSONArray("comments");
+                    CommentAdapter adapter = new CommentAdapter(comments);
                     ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
                     // A new adapter is set on every load, so old comments are replaced rather than
                     // appended.
@@ -168,12 +168,12 @@ public class DetailReportCierreActivity extends BaseActivity {
     }
 
 
-    public class ComentAdapter extends BaseAdapter {
+    public class CommentAdapter extends BaseAdapter {
 
         public JSONArray comments_;
         Integer tag = 6473;
 
-        public ComentAdapter(JSONArray comments) {
+        public CommentAdapter(JSONArray comments) {
             comments_ = comments;
         }
 

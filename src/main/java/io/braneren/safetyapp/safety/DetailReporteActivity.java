@@ -125,8 +125,8 @@ public class DetailReporteActivity extends BaseActivity {
 
                 //Check src2 = comments
                 try {
-                    ((ComentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).comments_ = data.getJSONObject("report").getJSONArray("comments");
-                    ((ComentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
+                    ((CommentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).comments_ = data.getJSONObject("report").getJSONArray("comments");
+                    ((CommentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -199,19 +199,19 @@ public class DetailReporteActivity extends BaseActivity {
 
 
         ListView listView = (ListView) findViewById(R.id.listView);
-        ComentAdapter adapter = new ComentAdapter(null);
+        CommentAdapter adapter = new CommentAdapter(null);
         listView.setAdapter(adapter);
 
         updateScreen();
     }
 
 
-    public class ComentAdapter extends BaseAdapter {
+    public class CommentAdapter extends BaseAdapter {
 
         public JSONArray comments_;
         Integer tag = 6473;
 
-        public ComentAdapter(JSONArray comments) {
+        public CommentAdapter(JSONArray comments) {
             comments_ = comments;
         }
 

@@ -66,10 +66,10 @@ public class EvaluarActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloaded on each resume, so a report closed in the detail screen drops out on return.
-        Network();
+        network();
     }
 
-    private void Network() {
+    private void network() {
         String token = new Storage(this).getToken();
         new NetworkAPI().myReportsSolved(token, new ProgressNetworkCallback(this) {
             @Override

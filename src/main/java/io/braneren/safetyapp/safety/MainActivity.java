@@ -99,10 +99,10 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            JSONObject userInfo = new Storage(context).getEnterpriseInfo();
+            JSONObject enterpriseInfo = new Storage(context).getEnterpriseInfo();
             try {
                 ImageView companyImage = (ImageView) context.findViewById(R.id.companyImage);
-                ImageLoader.getInstance().displayImage(userInfo.getString("image"), companyImage);
+                ImageLoader.getInstance().displayImage(enterpriseInfo.getString("image"), companyImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -76,36 +76,36 @@ public class NuevoReporte extends ImageSelector {
                     .show();
             return;
         }
-        String images = img.getFilePathOriginal();
+        String imagePath = img.getFilePathOriginal();
         try {
-            int w = 1024;
-            File f = new File(images);
+            int maxWidth = 1024;
+            File f = new File(imagePath);
             FileInputStream in = new FileInputStream(f);
             Bitmap bmp = BitmapFactory.decodeStream(in);
             in.close();
-            int width = bmp.getWidth(), heigth = bmp.getHeight();
-            boolean direc;
-            if (width > heigth) {
-                direc = true;
+            int width = bmp.getWidth(), height = bmp.getHeight();
+            boolean landscape;
+            if (width > height) {
+                landscape = true;
             } else {
-                direc = false;
+                landscape = false;
             }
-            Log.d("SAFETY APP", "IMAGE Width and height are " + width + "--" + heigth);
+            Log.d("SAFETY APP", "IMAGE Width and height are " + width + "--" + height);
 
-            int condicion = w;
+            int condicion = maxWidth;
             if (width > condicion) {
                 int newWidth, newHeight;
-                if (direc) { //landscape
-                    float porcentaje = w / (float) width;
-                    newWidth = w;
-                    newHeight = (int) (heigth * porcentaje);
-                } else if (width < heigth) { //portrait
-                    float porcentaje = w / (float) width;
-                    newWidth = w;
-                    newHeight = (int) (heigth * porcentaje);
+                if (landscape) { //landscape
+                    float porcentaje = maxWidth / (float) width;
+                    newWidth = maxWidth;
+                    newHeight = (int) (height * porcentaje);
+                } else if (width < height) { //portrait
+                    float porcentaje = maxWidth / (float) width;
+                    newWidth = maxWidth;
+                    newHeight = (int) (height * porcentaje);
                 } else {
-                    newHeight = w;
-                    newWidth = w;
+                    newHeight = maxWidth;
+                    newWidth = maxWidth;
                 }
 
                 // Scale to newWidth x newHeight
@@ -113,19 +113,19 @@ public class NuevoReporte extends ImageSelector {
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, boas);
 
-                images = images.replaceFirst("(\\.[^./]*)?$", "_resize.jpg");
-                File f2 = new File(images);
+                imagePath = imagePath.replaceFirst("(\\.[^./]*)?$", "_resize.jpg");
+                File f2 = new File(imagePath);
                 f2.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f2);
                 fos.write(boas.toByteArray());
                 fos.flush();
                 fos.close();
 
-                copyExif(img.getFilePathOriginal(), images);
+                copyExif(img.getFilePathOriginal(), imagePath);
 
             }
         } catch (Exception e) {
-            images = img.getFilePathOriginal();
+            imagePath = img.getFilePathOriginal();
             e.printStackTrace();
         }
 
@@ -136,7 +136,7 @@ public class NuevoReporte extends ImageSelector {
         api.createReport(token,
                 title, prob.toString(), impact.toString(), assess.toString(),
                 sh.getLevel1Id(), sh.getLevel2Id(), sh.getLevel3Id(),
-                images, comment, new ProgressNetworkCallback(this,"Creando reporte...") {
+                imagePath, comment, new ProgressNetworkCallback(this,"Creando reporte...") {
                     @Override
                     public void onSuccess(JSONObject data) {
                         try {
@@ -163,7 +163,7 @@ public class NuevoReporte extends ImageSelector {
 
     public void goToProbabilidad(View v) {
         Intent myIntent = new Intent(this, SelectActivity.class);
-        myIntent.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_PROBABLIDAD);
+        myIntent.putExtra(SelectActivity.EVALTYPE, SelectActivity.EVALTYPE_PROBABILIDAD);
         this.startActivityForResult(myIntent, SelectorAdapter.PROBABILIDAD);
     }
 

@@ -16,23 +16,23 @@ import org.json.JSONObject;
 
 public class ReportCell {
 
-    static void updateQualify(View cell, JSONObject dd) {
+    static void updateQualify(View cell, JSONObject report) {
 
         try {
             SimpleDateFormat format = null;
             format= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            Date date = format.parse(dd.getString("createdAt"));
+            Date createdAt = format.parse(report.getString("createdAt"));
 
-            TextView date2 = (TextView)cell.findViewById(R.id.date3);
+            TextView date = (TextView)cell.findViewById(R.id.date3);
 
-            Date date222 = null;
+            Date solvedAt = null;
             SimpleDateFormat format2= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            date222 = format2.parse(dd.getString("solvedAt"));
+            solvedAt = format2.parse(report.getString("solvedAt"));
 
-            Long diff = date222.getTime() - date.getTime();
+            Long diff = solvedAt.getTime() - createdAt.getTime();
             diff = diff/(1000*60*60*24);
 
-            date2.setText(" " + diff);
+            date.setText(" " + diff);
 
         }
         catch(Exception e)
@@ -43,7 +43,7 @@ public class ReportCell {
         try
         {
             TextView text = (TextView)cell.findViewById(R.id.reportCode);
-            int x = Integer.parseInt(dd.getString("correlativeId"));
+            int x = Integer.parseInt(report.getString("correlativeId"));
             text.setText(String.format("%04d", x));
         }
         catch(Exception e)
@@ -54,7 +54,7 @@ public class ReportCell {
         try
         {
             TextView text = (TextView)cell.findViewById(R.id.reportTitle);
-            text.setText(dd.getString("name"));
+            text.setText(report.getString("name"));
         }
         catch(Exception e)
         {
@@ -65,7 +65,7 @@ public class ReportCell {
         {
             ImageView imageView = (ImageView)cell.findViewById(R.id.imageViewReport);
             imageView.setImageDrawable(null);
-            String url =  dd.getJSONObject("images").getString("thumbnail");
+            String url =  report.getJSONObject("images").getString("thumbnail");
             ImageLoader.getInstance().displayImage(url,imageView);
         }
         catch(Exception e)
@@ -77,7 +77,7 @@ public class ReportCell {
         {
             ImageView imageView = (ImageView)cell.findViewById(R.id.imageViewReport_new);
             imageView.setImageDrawable(null);
-            String url =  dd.getJSONObject("solved").getJSONObject("images").getString("thumbnail");
+            String url =  report.getJSONObject("solved").getJSONObject("images").getString("thumbnail");
             ImageLoader.getInstance().displayImage(url,imageView);
         }
         catch(Exception e)
@@ -87,7 +87,7 @@ public class ReportCell {
 
     }
 
-    static void update(View cell,JSONObject dd,boolean viewing_closed) {
+    static void update(View cell,JSONObject report,boolean viewing_closed) {
 
         try
         {
@@ -95,9 +95,9 @@ public class ReportCell {
             TextView place_2 = (TextView)cell.findViewById(R.id.reportPlace2);
             TextView place_3 = (TextView)cell.findViewById(R.id.reportPlace3);
 
-            place_1.setText(dd.getJSONObject("_placeFirst").getString("name"));
-            place_2.setText(dd.getJSONObject("_placeSecond").getString("name"));
-            place_3.setText(dd.getJSONObject("_placeThird").getString("name"));
+            place_1.setText(report.getJSONObject("_placeFirst").getString("name"));
+            place_2.setText(report.getJSONObject("_placeSecond").getString("name"));
+            place_3.setText(report.getJSONObject("_placeThird").getString("name"));
 
         }
         catch(Exception e)
@@ -107,35 +107,35 @@ public class ReportCell {
 
         try
         {
-            TextView probText = (TextView)cell.findViewById(R.id.probability);
-            TextView proba = (TextView)cell.findViewById(R.id.proba);
-            int x = dd.getInt("probability");
-            probText.setText("" + x);
+            TextView value = (TextView)cell.findViewById(R.id.probability);
+            TextView label = (TextView)cell.findViewById(R.id.proba);
+            int x = report.getInt("probability");
+            value.setText("" + x);
 
-            probText.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
-            proba.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
+            value.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
+            label.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
 
-            probText = (TextView)cell.findViewById(R.id.consecuence);
-            proba = (TextView)cell.findViewById(R.id.conse);
-            x = dd.getInt("consequence");
-            probText.setText("" + x);
+            value = (TextView)cell.findViewById(R.id.consecuence);
+            label = (TextView)cell.findViewById(R.id.conse);
+            x = report.getInt("consequence");
+            value.setText("" + x);
 
-            probText.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
-            proba.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
+            value.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
+            label.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor(x)));
 
-            probText = (TextView)cell.findViewById(R.id.evaulation);
-            proba = (TextView)cell.findViewById(R.id.eva);
-            x = dd.getInt("consequence") * dd.getInt("probability");
-            probText.setText("" + x);
+            value = (TextView)cell.findViewById(R.id.evaulation);
+            label = (TextView)cell.findViewById(R.id.eva);
+            x = report.getInt("consequence") * report.getInt("probability");
+            value.setText("" + x);
 
-            probText.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor25(x)));
-            proba.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor25(x)));
+            value.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor25(x)));
+            label.setTextColor(cell.getResources().getColor(SelectorAdapter.getColor25(x)));
 
             TextView textViewComments = (TextView)cell.findViewById(R.id.comments);
-            textViewComments.setText(dd.getJSONArray("comments").length()+" ");
+            textViewComments.setText(report.getJSONArray("comments").length()+" ");
 
             TextView textViewLikes = (TextView)cell.findViewById(R.id.likes);
-            textViewLikes.setText(dd.getJSONArray("likes").length()+" ");
+            textViewLikes.setText(report.getJSONArray("likes").length()+" ");
 
             TextView date = (TextView)cell.findViewById(R.id.date3);
 
@@ -148,11 +148,11 @@ public class ReportCell {
                 try {
                     SimpleDateFormat format = null;
                     format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                    Date date1 = format.parse(dd.getString("createdAt"));
+                    Date date1 = format.parse(report.getString("createdAt"));
 
                     Date date2 = null;
                     SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                    date2 = format2.parse(dd.getString("closedAt"));
+                    date2 = format2.parse(report.getString("closedAt"));
 
                     Long diff = date2.getTime() - date1.getTime();
                     diff = diff / (1000 * 60 * 60 * 24);
@@ -169,7 +169,7 @@ public class ReportCell {
                 SimpleDateFormat format = null;
                 format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date date1 = format.parse(dd.getString("createdAt"));
+                Date date1 = format.parse(report.getString("createdAt"));
 
                 Long diff = now.getTime() - date1.getTime();
                 diff = diff / (1000 * 60 * 60 * 24);
@@ -180,14 +180,14 @@ public class ReportCell {
             }
 
             TextView txt = (TextView)cell.findViewById(R.id.name);
-            txt.setText(dd.getJSONObject("user").getString("name"));
+            txt.setText(report.getJSONObject("user").getString("name"));
 
             txt = (TextView)cell.findViewById(R.id.reportCode);
-            int x1 = Integer.parseInt(dd.getString("correlativeId"));
+            int x1 = Integer.parseInt(report.getString("correlativeId"));
             txt.setText(String.format("%04d", x1));
 
             txt = (TextView)cell.findViewById(R.id.reportTitle);
-            txt.setText(dd.getString("name"));
+            txt.setText(report.getString("name"));
 
             ImageView img = (ImageView)cell.findViewById(R.id.imageViewReport);
 
@@ -203,13 +203,13 @@ public class ReportCell {
 
                 try {
                     imgA.setImageDrawable(null);
-                    String url =  dd.getJSONObject("images").getString("thumbnail");
+                    String url =  report.getJSONObject("images").getString("thumbnail");
                     ImageLoader.getInstance().displayImage(url,imgA);
                 }catch(Exception e3){e3.printStackTrace();}
 
                 try {
                     imgB.setImageDrawable(null);
-                    String url =  dd.getJSONObject("solved").getJSONObject("images").getString("thumbnail");
+                    String url =  report.getJSONObject("solved").getJSONObject("images").getString("thumbnail");
                     ImageLoader.getInstance().displayImage(url,imgB);
                 }catch(Exception e3){e3.printStackTrace();}
 
@@ -217,7 +217,7 @@ public class ReportCell {
             }
 
             img.setImageDrawable(null);
-            String url = dd.getJSONObject("images").getString("thumbnail");
+            String url = report.getJSONObject("images").getString("thumbnail");
             ImageLoader.getInstance().displayImage(url,img);
 
         }

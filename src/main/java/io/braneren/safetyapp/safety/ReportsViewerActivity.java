@@ -183,10 +183,10 @@ public class ReportsViewerActivity extends BaseActivity {
                 for (int i = 0; i < iter; i++) {
                     try {
                         JSONObject item = data.optJSONObject(i);
-                        long min_date = sdf.parse(item.optString("createdAt")).getTime();
+                        long created_date = sdf.parse(item.optString("createdAt")).getTime();
                         // Keeps only reports created strictly after now minus the window. Items
                         // whose date does not parse are dropped, not kept.
-                        if (act_date - range < min_date) {
+                        if (act_date - range < created_date) {
                             aux_data.put(item);
                         }
                     } catch (ParseException e) {
@@ -378,13 +378,13 @@ public class ReportsViewerActivity extends BaseActivity {
 
                         // Status 0 means the opened-time window and 1 the closed-time window,
                         // matching the action types used by filterByCreationDate.
-                        int i1 = type.equals(COMPARE_OPEN)
+                        int action_type = type.equals(COMPARE_OPEN)
                                 ? MainActivity.ACTION_REPORTES_ABIERTOS : MainActivity.ACTION_REPORTES_CERRADOS;
                         JSONArray aux = data;
                         // Reapplies the stored day window to the growing result on every loop
                         // pass; the result is the same as filtering once, but the cost grows with
                         // each report.
-                        data = filterByCreationDate(aux, i1);
+                        data = filterByCreationDate(aux, action_type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -23,7 +23,7 @@ public class SelectActivity extends Activity {
      * Index into messages and colors, so the order must match their rows: probability,
      * consequence, response time, quality.
      */
-    public static final Integer EVALTYPE_PROBABLIDAD = 0;
+    public static final Integer EVALTYPE_PROBABILIDAD = 0;
     public static final Integer EVALTYPE_CONSECUENCIA = 1;
     public static final Integer EVALTYPE_TIEMPO = 2;
     public static final Integer EVALTYPE_CALIDAD = 3;

@@ -59,18 +59,18 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 
     private void configSpinner(int spinnerId, int tag, String[] display, String[] input, String initialState)
     {
-        Spinner tipoReporte = (Spinner) findViewById(spinnerId);
-        ArrayAdapter<String> reporteAdapter = new ArrayAdapter<String>(this, R.layout.nuevo_reporte_spinner, display);
+        Spinner spinner = (Spinner) findViewById(spinnerId);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.nuevo_reporte_spinner, display);
         // The tag tells onItemSelected which setting this spinner controls: 1 opened, 2 closed.
-        tipoReporte.setTag(tag);
-        reporteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        tipoReporte.setAdapter(reporteAdapter);
+        spinner.setTag(tag);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
 
         // A stored value that matches no entry leaves the spinner on its first item, "All".
         if( null != initialState ) {
             for (int i = 0; i < input.length; i++) {
                 if (input[i].equals(initialState)) {
-                    tipoReporte.setSelection(i);
+                    spinner.setSelection(i);
                     break;
                 }
             }
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 
         // The listener is set last. The spinner may still report its initial selection, which
         // writes the current value back to storage.
-        tipoReporte.setOnItemSelectedListener(this);
+        spinner.setOnItemSelectedListener(this);
     }
 
     public void contact(View view) {

@@ -48,7 +48,7 @@ public class SelectActivityTest extends AppTest {
         assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("number", 0));
         assertTrue(screen.isFinishing());
 
-        screen = select(SelectActivity.EVALTYPE_PROBABLIDAD);
+        screen = select(SelectActivity.EVALTYPE_PROBABILIDAD);
         assertEquals("BAJA / LOW", text(page(screen, 0), R.id.selectSubtitle));
         page(screen, 0).findViewById(R.id.smallNumber2).performClick();
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("number", 0));
