@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject ranking) {
                 Log.d("MainActivity", "Success " + (ranking == null ? "" : ranking.toString()));
-                boolean success = storage.login(storage.getToken().toString(),
+                boolean success = storage.login(storage.getToken(),
                         storage.getUserInfo().toString(),
                         storage.getEnterprisePlaces().toString(),
                         storage.getEnterpriseInfo().toString(),

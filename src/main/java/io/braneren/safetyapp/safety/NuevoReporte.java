@@ -84,16 +84,10 @@ public class NuevoReporte extends ImageSelector {
             Bitmap bmp = BitmapFactory.decodeStream(in);
             in.close();
             int width = bmp.getWidth(), height = bmp.getHeight();
-            boolean landscape;
-            if (width > height) {
-                landscape = true;
-            } else {
-                landscape = false;
-            }
+            boolean landscape = width > height;
             Log.d("SAFETY APP", "IMAGE Width and height are " + width + "--" + height);
 
-            int condicion = maxWidth;
-            if (width > condicion) {
+            if (width > maxWidth) {
                 int newWidth, newHeight;
                 if (landscape) { //landscape
                     float porcentaje = maxWidth / (float) width;

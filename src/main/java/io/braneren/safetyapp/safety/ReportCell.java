@@ -19,15 +19,12 @@ public class ReportCell {
     static void updateQualify(View cell, JSONObject report) {
 
         try {
-            SimpleDateFormat format = null;
-            format= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             Date createdAt = format.parse(report.getString("createdAt"));
 
             TextView date = (TextView)cell.findViewById(R.id.date3);
 
-            Date solvedAt = null;
-            SimpleDateFormat format2= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            solvedAt = format2.parse(report.getString("solvedAt"));
+            Date solvedAt = format.parse(report.getString("solvedAt"));
 
             Long diff = solvedAt.getTime() - createdAt.getTime();
             diff = diff/(1000*60*60*24);
@@ -139,20 +136,17 @@ public class ReportCell {
 
             TextView date = (TextView)cell.findViewById(R.id.date3);
 
-            View hacedias = (View) cell.findViewById(R.id.hacedias);
-            View respuestarel = (View) cell.findViewById(R.id.repuestarel);
+            View hacedias = cell.findViewById(R.id.hacedias);
+            View respuestarel = cell.findViewById(R.id.repuestarel);
 
             if (viewing_closed) {
 
                 date.setVisibility(View.VISIBLE);
                 try {
-                    SimpleDateFormat format = null;
-                    format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     Date date1 = format.parse(report.getString("createdAt"));
 
-                    Date date2 = null;
-                    SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                    date2 = format2.parse(report.getString("closedAt"));
+                    Date date2 = format.parse(report.getString("closedAt"));
 
                     Long diff = date2.getTime() - date1.getTime();
                     diff = diff / (1000 * 60 * 60 * 24);
@@ -166,8 +160,7 @@ public class ReportCell {
             {
                 date.setVisibility(View.VISIBLE);
                 Date now = new Date();
-                SimpleDateFormat format = null;
-                format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date1 = format.parse(report.getString("createdAt"));
 

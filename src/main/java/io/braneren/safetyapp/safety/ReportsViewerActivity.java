@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import io.braneren.safetyapp.safety.helpers.SpinnerAction;
@@ -142,7 +141,7 @@ public class ReportsViewerActivity extends BaseActivity {
                 new NetworkAPI().myReports(new Storage(this).getToken(), pn);
                 findViewById(R.id.dropdown_group).setVisibility(View.GONE);
                 findViewById(R.id.dropdowntiggers_group).setVisibility(View.GONE);
-                ((RadioGroup) findViewById(R.id.radio_misreportes)).setVisibility(View.VISIBLE);
+                findViewById(R.id.radio_misreportes).setVisibility(View.VISIBLE);
                 break;
             case MainActivity.ACTION_REPORTES_ABIERTOS:
                 new NetworkAPI().companyOpen(new Storage(this).getToken(), pn);
@@ -380,11 +379,10 @@ public class ReportsViewerActivity extends BaseActivity {
                         // matching the action types used by filterByCreationDate.
                         int action_type = type.equals(COMPARE_OPEN)
                                 ? MainActivity.ACTION_REPORTES_ABIERTOS : MainActivity.ACTION_REPORTES_CERRADOS;
-                        JSONArray aux = data;
                         // Reapplies the stored day window to the growing result on every loop
                         // pass; the result is the same as filtering once, but the cost grows with
                         // each report.
-                        data = filterByCreationDate(aux, action_type);
+                        data = filterByCreationDate(data, action_type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -534,8 +532,7 @@ public class ReportsViewerActivity extends BaseActivity {
 
                     String a3 = a.getJSONObject("_placeThird").getString("name");
                     String b3 = b.getJSONObject("_placeThird").getString("name");
-                    int r3 = a3.compareTo(b3);
-                    return r3;
+                    return a3.compareTo(b3);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -547,8 +544,7 @@ public class ReportsViewerActivity extends BaseActivity {
                     // The value is consequence times probability, compared in ascending order.
                     Integer a1 = a.getInt("consequence") * a.getInt("probability");
                     Integer b1 = b.getInt("consequence") * b.getInt("probability");
-                    int r1 = a1.compareTo(b1);
-                    return r1;
+                    return a1.compareTo(b1);
 
                 } catch (Exception e) {
                     e.printStackTrace();

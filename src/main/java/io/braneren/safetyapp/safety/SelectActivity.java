@@ -146,7 +146,7 @@ public class SelectActivity extends Activity {
             // Process the view
             //-----------------------------------------------------------------------------------------------------
             // - Set the number show at the move corner
-            ((TextView) getView().findViewById(R.id.number)).setText("" + (position + 1) + "");
+            ((TextView) getView().findViewById(R.id.number)).setText("" + (position + 1));
             // The tag stores the page value offset by 10000, e.g. page index 2 gives 10003;
             // onSelectNumber accepts only 10001..10005 and subtracts the offset.
             getView().findViewById(R.id.evaluar).setTag(position + 1 + 10000);

@@ -19,7 +19,7 @@ public class SelectorAdapter {
 
     public static void onActivityResultForSelector(int requestCode, int resultCode, Intent data, Activity context) {
         // only handle an OK result
-        if (resultCode == context.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             TextView tProbabilidad   = (TextView)context.findViewById(R.id.probabilidad);
             TextView tConsecuencia   = (TextView)context.findViewById(R.id.consecuencia);
 

@@ -159,12 +159,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
         switch ((Integer)adapterView.getTag())
         {
             case 1:
-                String state = internalValue[position];
-                new Storage(this).setOpenedTime(state);
+                new Storage(this).setOpenedTime(internalValue[position]);
                 break;
             case 2:
-                state = internalValue[position];
-                new Storage(this).setClosedTime(state);
+                new Storage(this).setClosedTime(internalValue[position]);
                 break;
         }
     }

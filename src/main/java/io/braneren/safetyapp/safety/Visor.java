@@ -37,10 +37,6 @@ public class Visor extends BaseActivity {
             // Throws if there are no extras; that exception is caught below and no image is shown.
             String data = intent.getExtras().getString("IMG_URL");
 
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(data, reportImage);
-
-            // Requests the same image a second time on the same view.
             ImageLoader.getInstance().displayImage(data, reportImage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,6 @@ package io.braneren.safetyapp.safety.helpers;
 /**
  * Called with the level index 0 to 2 and the id of the place picked at that level.
  */
-public abstract interface SpinnerAction {
-    public void levelChange(int level, String id);
+public interface SpinnerAction {
+    void levelChange(int level, String id);
 }

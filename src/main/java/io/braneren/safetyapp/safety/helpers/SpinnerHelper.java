@@ -51,8 +51,6 @@ public class SpinnerHelper implements AdapterView.OnItemSelectedListener {
      */
     public void updatePlaces() {
         PlacesDto placesDto = new PlacesDto(new Storage(mActivity).getEnterprisePlaces());
-        JSONObject userInfo = new Storage(mActivity).getUserInfo();
-
         // Missing places (getPlaces returned null) or a place without children leave the levels
         // below it empty. This throws if an index is past the end.
         PlaceObject[] none = new PlaceObject[0];
