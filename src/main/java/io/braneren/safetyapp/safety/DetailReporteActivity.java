@@ -113,7 +113,7 @@ public class DetailReporteActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject data) {
 
-                //Check src = liked
+                // Like box
                 try {
                     // The box is only ever checked here, never cleared, so an unlike from the
                     // server does not uncheck it.
@@ -123,20 +123,18 @@ public class DetailReporteActivity extends BaseActivity {
                 }
 
 
-                //Check src2 = comments
+                // Comments
                 try {
+                    // The adapter is reused: onCreate set one with no comments, and this swaps in
+                    // the new array and refreshes it.
                     ((CommentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).comments_ = data.getJSONObject("report").getJSONArray("comments");
                     ((CommentAdapter)((ListView) findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                //CelllPadre
-                try
-
-                {
-                    // The adapter is reused: onCreate set one with no comments, and this swaps in
-                    // the new array and refreshes it.
+                // Report cell and counters
+                try {
                     ReportCell.update(findViewById(R.id.header), data.getJSONObject("report"), viewing_closed);
 
                     TextView comment = ((TextView) findViewById(R.id.CommentCounter));
@@ -145,18 +143,12 @@ public class DetailReporteActivity extends BaseActivity {
                     TextView like = ((TextView) findViewById(R.id.LikeCounter));
                     like.setText(data.getJSONObject("report").getJSONArray("likes").length()+"");
 
-                } catch (
-                        Exception e
-                        )
-
-                {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                //MiniatureImage
-                try
-
-                {
+                // Report image
+                try {
                     JSONObject report = data.getJSONObject("report");
                     ImageView imgView= ((ImageView)findViewById(R.id.imageViewReport));
                     // The small "mobile" image is shown, and tapping it opens Visor with the
@@ -177,11 +169,7 @@ public class DetailReporteActivity extends BaseActivity {
 
                     ImageLoader.getInstance().displayImage(imageURL,imgView);
 
-                } catch (
-                        Exception e
-                        )
-
-                {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
