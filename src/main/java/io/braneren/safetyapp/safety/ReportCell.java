@@ -19,7 +19,7 @@ public class ReportCell {
     static void updateQualify(View cell, JSONObject report) {
 
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            SimpleDateFormat format = new SimpleDateFormat(ReportsViewerActivity.DATE_FORMAT);
             Date createdAt = format.parse(report.getString("createdAt"));
 
             TextView date = (TextView)cell.findViewById(R.id.date3);
@@ -143,7 +143,7 @@ public class ReportCell {
 
                 date.setVisibility(View.VISIBLE);
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    SimpleDateFormat format = new SimpleDateFormat(ReportsViewerActivity.DATE_FORMAT);
                     Date date1 = format.parse(report.getString("createdAt"));
 
                     Date date2 = format.parse(report.getString("closedAt"));
@@ -160,7 +160,7 @@ public class ReportCell {
             {
                 date.setVisibility(View.VISIBLE);
                 Date now = new Date();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                SimpleDateFormat format = new SimpleDateFormat(ReportsViewerActivity.DATE_FORMAT);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date1 = format.parse(report.getString("createdAt"));
 

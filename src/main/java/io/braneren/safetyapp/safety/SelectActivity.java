@@ -221,8 +221,8 @@ public class SelectActivity extends Activity {
     }
 
     /**
-     * Creates one fragment per page and sets its position, also as an argument, before it is
-     * shown; the fragment uses that position as the index into the tables above.
+     * Creates one fragment per page and passes its position as an argument before it is shown;
+     * the fragment reads that position in onStart as the index into the tables above.
      */
     private class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
         public ScreenSlidePagerAdapter(FragmentManager fm) {
@@ -232,7 +232,6 @@ public class SelectActivity extends Activity {
         @Override
         public Fragment getItem(int position) {
             ScreenSlidePageFragment f = new ScreenSlidePageFragment();
-            f.position = position;
             Bundle args = new Bundle();
             args.putInt("position", position);
             f.setArguments(args);
